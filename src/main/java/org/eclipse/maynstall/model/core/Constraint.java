@@ -1,0 +1,4 @@
+package org.eclipse.maynstall.model.core;
+
+public interface Constraint {
+}

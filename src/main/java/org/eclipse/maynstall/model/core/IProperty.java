@@ -1,0 +1,10 @@
+package org.eclipse.maynstall.model.core;
+
+public interface IProperty {
+
+    boolean isId();
+
+    boolean isReference();
+
+    Class getType();
+}
