@@ -83,6 +83,9 @@ public class XMLHelper {
         // Follow a dotted key through id and reference properties
         for(int i = 0; i < keys.length; i++){
             attr = tempMeta.getPropertyMeta(keys[i]);
+            if (attr == null) {
+                break;
+            }
             // Only a non-final segment that is an id or reference changes the class searched. The
             // final segment leaves attr as the property to compare, with tempMeta still its owner.
             if((attr.isId() || attr.isReference()) && (i < keys.length - 1)){
@@ -96,8 +99,7 @@ public class XMLHelper {
                 }
             }
         }
-        // This check only catches an empty key list. A segment that is not found fails earlier, at
-        // the isId call on a null attr.
+        // A segment that is not found stops the loop, with tempMeta the class it was looked up in.
         if (attr == null) {
             throw new IllegalArgumentException("The attribute was not found for class "+tempMeta.getType().getName()+" and field "+key);
         }
@@ -109,11 +111,15 @@ public class XMLHelper {
             // in the context.
             value = ctx.get(valueType, MaynstallElements.extractText(e));
         }
+        else if (attr.isId() && !((IIdProperty) attr).isComposite()) {
+            // A simple id is written in the constraint's id attribute.
+            value = DataTypeHandler.handle(e.getAttribute("id"), valueType);
+        }
         else if (attr.isId()) {
             Object o = valueType.newInstance();
             ObjectMeta valueMeta = new ObjectMeta(o);
             Element id = MaynstallElements.findFirstChild(e, "id");
-            // For an id, each id attr becomes its own constraint on "key.attrKey". For example,
+            // For a composite id, each id attr becomes its own constraint on "key.attrKey". For example,
             // key "owner" with attrs "a" and "b" yields constraints on "owner.a" and "owner.b". No
             // constraint is added on the id itself.
             for (Element idAttr : MaynstallElements.findChildren(id, "attr")) {
@@ -131,9 +137,9 @@ public class XMLHelper {
     }
 
     private static void addCriteria(Element e, Set<Constraint> ct, ConstraintFactory fact, String key, IProperty attr, Object value) throws Exception {
-        // A null value drops the constraint silently. This also applies to IN and NOT_IN, whose
-        // values come from the value children rather than from value.
-        if (value == null) {
+        // A null value drops a single-valued constraint silently. IN and NOT_IN take their values
+        // from the value children rather than from value.
+        if (value == null && !RelationalEnum.fromDOM(e).multi()) {
             return;
         }
 

@@ -72,6 +72,24 @@ class XMLHelperTest {
     }
 
     @Test
+    void unknownKeySegmentNamesTheClassItWasLookedUpIn() throws Exception {
+        Exception e = assertThrows(IllegalArgumentException.class, () -> read(parse("<w><eq key='nmae'>Ann</eq></w>"), person));
+        assertEquals("The attribute was not found for class " + Person.class.getName() + " and field nmae", e.getMessage());
+        e = assertThrows(IllegalArgumentException.class, () -> read(parse("<w><eq key='home.town'>x</eq></w>"), person));
+        assertEquals("The attribute was not found for class " + Town.class.getName() + " and field home.town", e.getMessage());
+    }
+
+    @Test
+    void multiValuedAndSimpleIdConstraintsAreReadBackAsWritten() throws Exception {
+        IClassMeta town = new EntityMeta(Town.class);
+        XMLHelper.constraintToDOM(where, RelationalEnum.IN, "name", new String[] {"Bob", "Ann"}, town);
+        XMLHelper.constraintToDOM(where, RelationalEnum.NOT_IN, "id", new long[] {3, 4}, town);
+        XMLHelper.constraintToDOM(where, RelationalEnum.LESS_THAN, "id", 3L, town);
+        MaynstallElements.createElement(where, "eq").setAttribute("key", "name");
+        assertEquals("in(name: Ann, Bob); lt(id: 3); nin(id: 3, 4)", read(where, town));
+    }
+
+    @Test
     void textIsReadAsTheTypeAsked() throws Exception {
         assertEquals('x', DataTypeHandler.handle("x", Character.class));
         assertEquals(RelationalEnum.IN, DataTypeHandler.handle("IN", RelationalEnum.class));
