@@ -13,7 +13,6 @@ public class MaynstallElements implements Iterable<Element> {
 
     private List<Element> elements = new ArrayList<Element>();
 
-    // Keeps only the element nodes of the list
     public MaynstallElements(NodeList nodes) {
         for (int i = 0; i < nodes.getLength(); i++) {
             if (nodes.item(i) instanceof Element) {

@@ -13,7 +13,6 @@ public class MetaHelper {
             || Number.class.isAssignableFrom(type) || Date.class.isAssignableFrom(type);
     }
 
-    // The non-static declared fields, name to value, in declared order
     public static Map<String, Object> toMap(Object o) throws Exception {
         Map<String, Object> map = new LinkedHashMap<String, Object>();
         for (Field f : o.getClass().getDeclaredFields()) {
