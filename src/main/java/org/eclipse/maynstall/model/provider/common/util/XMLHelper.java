@@ -27,12 +27,10 @@ public class XMLHelper {
 
         if (v != null) {
             try {
-                // If encoding fails, the stack trace is printed and the attr is still returned,
-                // without its text.
                 MaynstallElements.encodeText(attr, DataTypeHandler.handle(v));
             }
             catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
 
@@ -112,8 +110,8 @@ public class XMLHelper {
             value = ctx.get(valueType, MaynstallElements.extractText(e));
         }
         else if (attr.isId() && !((IIdProperty) attr).isComposite()) {
-            // A simple id is written in the constraint's id attribute.
-            value = DataTypeHandler.handle(e.getAttribute("id"), valueType);
+            // A simple id is written in the constraint's id attribute, or as text under a dotted key.
+            value = DataTypeHandler.handle(e.hasAttribute("id") ? e.getAttribute("id") : MaynstallElements.extractText(e), valueType);
         }
         else if (attr.isId()) {
             Object o = valueType.newInstance();
@@ -217,7 +215,7 @@ public class XMLHelper {
                     }
                 }
                 catch (Exception e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 break;
             case IN:
@@ -230,7 +228,7 @@ public class XMLHelper {
                         MaynstallElements.encodeText(valueElem, DataTypeHandler.handle(Array.get(value, i)));
                     }
                     catch (Exception e) {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
                 break;

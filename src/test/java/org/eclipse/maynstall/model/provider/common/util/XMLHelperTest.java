@@ -63,9 +63,9 @@ class XMLHelperTest {
     @Test
     void getConstraintsFromDOMReadsNestedReferencedAndCompositeIds() throws Exception {
         Element query = parse("<where><or><gteq key='age'>30</gteq><and><eq key='home'>Wellington</eq><neq key='home.name'>Porirua</neq></and></or>"
-            + "<lt key='id.number'>9</lt><eq key='id'><id><attr key='country'>NZ</attr><attr key='number'>7</attr></id></eq>"
+            + "<gt key='home.id'>5</gt><lt key='id.number'>9</lt><eq key='id'><id><attr key='country'>NZ</attr><attr key='number'>7</attr></id></eq>"
             + "<like key='name'>A<![CDATA[<b>]]><value>x</value></like></where>");
-        assertEquals("eq(id.country: NZ); eq(id.number: 7); like(name: A<b>); lt(id.number: 9); "
+        assertEquals("eq(id.country: NZ); eq(id.number: 7); gt(home.id: 5); like(name: A<b>); lt(id.number: 9); "
             + "or(and(eq(home: Wellington), neq(home.name: Porirua)), gteq(age: 30))", read(query, person));
         Exception e = assertThrows(IllegalArgumentException.class, () -> read(parse("<w><between key='age'>3</between></w>"), person));
         assertEquals("Unknown operation between", e.getMessage());
