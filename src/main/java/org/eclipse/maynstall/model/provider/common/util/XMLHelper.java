@@ -2,7 +2,6 @@ package org.eclipse.maynstall.model.provider.common.util;
 
 import java.lang.reflect.Array;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -90,8 +89,7 @@ public class XMLHelper {
                 if(attr.isId() && ((IIdProperty)attr).isComposite()){
                     // A composite id type is instantiated, and its properties are read from that
                     // object, since ctx has no class meta for it.
-                    Object o = attr.getType().newInstance();
-                    tempMeta = new ObjectMeta(o);
+                    tempMeta = new ObjectMeta(attr.getType().newInstance());
                 }else{
                     tempMeta = ctx.getMeta().getClassMeta(attr.getType());
                 }
@@ -114,8 +112,7 @@ public class XMLHelper {
             value = DataTypeHandler.handle(e.hasAttribute("id") ? e.getAttribute("id") : MaynstallElements.extractText(e), valueType);
         }
         else if (attr.isId()) {
-            Object o = valueType.newInstance();
-            ObjectMeta valueMeta = new ObjectMeta(o);
+            ObjectMeta valueMeta = new ObjectMeta(valueType.newInstance());
             Element id = MaynstallElements.findFirstChild(e, "id");
             // For a composite id, each id attr becomes its own constraint on "key.attrKey". For example,
             // key "owner" with attrs "a" and "b" yields constraints on "owner.a" and "owner.b". No
